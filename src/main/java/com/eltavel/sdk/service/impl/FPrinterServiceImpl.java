@@ -62,6 +62,9 @@ public class FPrinterServiceImpl implements FPrinterService {
     @Value("${center.baseUrl}")
     private String centerBaseUrl;
 
+    @Value("${feie.url}")
+    private String feieUrl;
+
     @Autowired
     private SysParamMapper sysParamMapper;
 
@@ -120,7 +123,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
                 System.out.println(123);
-                send("https://api.feieyun.cn/Api/Open/", feEntity);
+                send(feieUrl, feEntity);
             } catch (Exception e) {
                 e.printStackTrace();
                 ExceptionUtils.createException(log, true, "500", e.getMessage());
@@ -177,7 +180,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
                 System.out.println(123);
-                send("https://api.feieyun.cn/Api/Open/", feEntity);
+                send(feieUrl, feEntity);
                 // The print count is raised only after send returns without an exception, and only
                 // in this pharmacy-pickup path.
                 setPrintCount(outPrescription);
@@ -228,7 +231,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 feEntity.setSig(s);
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
-                String post = send("https://api.feieyun.cn/Api/Open/", feEntity);
+                String post = send(feieUrl, feEntity);
                 System.out.println(post);
             } catch (Exception e) {
                 e.printStackTrace();
