@@ -3,11 +3,11 @@
 # the stand-ins of the outside servers (stubs/server.py, port 18080). Can be run again.
 set -e
 cd "$(dirname "$0")"
-if ! command -v mariadbd >/dev/null; then
+if [ ! -x /usr/sbin/mariadbd ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi
-if ! mariadb-admin ping --silent 2>/dev/null; then
+if ! mariadb-admin ping >/dev/null 2>&1; then
     service mariadb start >/dev/null
 fi
 mariadb -uroot <<'SQL'
