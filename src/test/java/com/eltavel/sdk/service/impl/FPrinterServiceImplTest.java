@@ -120,9 +120,14 @@ class FPrinterServiceImplTest extends OutsideServers {
         assertThat(JSONObject.parseObject(receivedBy("center").get(0))).containsEntry("outpatientNo", "TV1").containsEntry("payOrderNo", "PO1");
         answers.put("center", new JSONObject(Map.of("code", 200, "data", Map.of("type", 3, "bakJsonStr", bakJsonStr()))).toJSONString());
         service.printerReceiptRepair(entity("2", "TP2"));
+        SysEasyEntity inHospital = entity("1");
+        inHospital.setPrintSn("1001");
+        service.printerReceiptRepair(inHospital);
         List<String> receipts = receipts();
         assertThat(receipts.get(0)).startsWith("1004 ").contains("# 药房", "自取地址", "药店自取");
         assertThat(receipts.get(1)).startsWith("1004 ").contains("收件人:王五", "送货上门");
+        assertThat(receipts.get(2)).startsWith("1001 ").contains("院内签到自提");
+        assertThat(receivedBy("center")).hasSize(2);
     }
 
     @Test
