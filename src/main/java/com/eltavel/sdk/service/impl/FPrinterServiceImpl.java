@@ -268,8 +268,9 @@ public class FPrinterServiceImpl implements FPrinterService {
             }
         } catch (Exception e) {
             // If the failure came before jsonObject was reassigned, it still holds the request
-            // body, which has no "code".
+            // body, which has no "code". A code 200 whose data can't be read fails too.
             ExceptionUtils.createException(log, !"200".equals(String.valueOf(jsonObject.get("code"))), String.valueOf(jsonObject.get("msg")));
+            ExceptionUtils.createException(log, true, String.valueOf(e.getMessage()));
         }
         //药店自取
         if ("2".equals(entity.getType())) {
@@ -358,8 +359,7 @@ public class FPrinterServiceImpl implements FPrinterService {
         ExceptionUtils.createException(log, Objects.isNull(warehouse), "500", entity.getWarehouse() + "药房没有设置打印方式");
         Object sn = JsonUtils.create(jsonObject).getObjectValue(entity.getWarehouse()).getObjectValue(entity.getType()).getObject();
         ExceptionUtils.createException(log, Objects.isNull(sn), "500", label + "（type=" + entity.getType() + "）打印方式没有配置指定的打印机");
-        // The printer value is stored as its JSON text, so a string value keeps its quotes, e.g.
-        // abc becomes "abc".
-        entity.setPrintSn(JSONObject.toJSONString(sn));
+        // The printer value may be stored as a number or a string; either gives its plain text.
+        entity.setPrintSn(String.valueOf(sn));
     }
 }

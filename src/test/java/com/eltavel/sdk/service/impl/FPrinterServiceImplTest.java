@@ -49,7 +49,7 @@ class FPrinterServiceImplTest extends OutsideServers {
         jdbc.update(sql, "TP1", "布洛芬", new BigDecimal("15.5"), new BigDecimal("15.50"));
         jdbc.update(sql, "TP2", "维生素C", new BigDecimal("2.5"), new BigDecimal("5.00"));
         jdbc.update("INSERT INTO sys_param (name, `value`, tenant) VALUES (?, ?, ?)", "pharmacy_print_relation",
-                "{\"" + WAREHOUSE + "\":{\"2\":1002,\"3\":1003,\"4\":1004}}", "TEST");
+                "{\"" + WAREHOUSE + "\":{\"2\":1002,\"3\":\"1003\",\"4\":1004}}", "TEST");
     }
 
     private static SysEasyEntity entity(String type, String... ids) {
