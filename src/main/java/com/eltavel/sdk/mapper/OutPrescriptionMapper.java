@@ -13,7 +13,7 @@ public interface OutPrescriptionMapper {
     OutPrescription selectOneByPrescriptionId(String prescriptionNo);
 
     @Update("UPDATE out_prescription SET print_count = print_count + 1 WHERE prescription_no = #{prescriptionNo}")
-    int updatePrientCount(String prescriptionNo);
+    int updatePrintCount(String prescriptionNo);
 
     @Select("SELECT prescription_no prescriptionNo, outbound_warehouse outboundWarehouse, patient_name patientName, "
             + "print_count printCount FROM out_prescription WHERE outpatient_no = #{outpatientNo} ORDER BY prescription_no")

@@ -52,14 +52,14 @@ public class DrugPharmacyStorageServiceImpl implements DrugPharmacyStorageServic
         //过滤上架药房
         List<SysDrugPharmacyStorageVo> onlineList = storageList.stream().filter(n -> "1".equals(n.getOnLine())).collect(Collectors.toList());
         /**写死总院id*/
-        List<SysDrugPharmacyStorageVo> ftList = storageList.stream().filter(n -> "2024042515142937970".equals(n.getId())).collect(Collectors.toList());
+        List<SysDrugPharmacyStorageVo> headHospitalList = storageList.stream().filter(n -> "2024042515142937970".equals(n.getId())).collect(Collectors.toList());
         // Each fixed-id list holds every storage whose id equals that value, so each is normally
         // empty or has one entry. These lists form the fallback result.
         List<SysDrugPharmacyStorageVo> xList = storageList.stream().filter(n -> "202401290919222322".equals(n.getId())).collect(Collectors.toList());
         //如果经纬度为空
         if ("".equals(dto.getLongitude()) || "".equals(dto.getLatitude())) {
-            ftList.addAll(xList);
-            return ResponseData.success(ftList);
+            headHospitalList.addAll(xList);
+            return ResponseData.success(headHospitalList);
         }
         //根据经纬度获得详细地址
         JSONObject address = geoCodingService.getAddress(dto.getLongitude(), dto.getLatitude());
@@ -78,12 +78,12 @@ public class DrugPharmacyStorageServiceImpl implements DrugPharmacyStorageServic
         List<SysDrugPharmacyStorageVo> addrIdentList = onlineList.stream().filter(n -> n.getAddrIdent().equals(addrIdent)).collect(Collectors.toList());
         //如果没有同地址的
         if (CollectionUtils.isEmpty(addrIdentList)) {
-            ftList.addAll(xList);
-            return ResponseData.success(ftList);
+            headHospitalList.addAll(xList);
+            return ResponseData.success(headHospitalList);
         }
         //有同地址的返回该地址的药房和总院
-        addrIdentList.addAll(ftList);
-        // Only ftList is appended in this branch, not xList. distinct() drops repeats as judged by
+        addrIdentList.addAll(headHospitalList);
+        // Only headHospitalList is appended in this branch, not xList. distinct() drops repeats as judged by
         // the Vo's equals, e.g. when a fixed-id storage is also online at this address.
         List<SysDrugPharmacyStorageVo> collect = addrIdentList.stream().distinct().collect(Collectors.toList());
         return ResponseData.success(collect);

@@ -73,13 +73,13 @@ public class FPrinterServiceImpl implements FPrinterService {
 
     @Override
     public void printerReceipt(SysEasyEntity entity) {
-        String prescriptionId = outPrescriptionDrugMapper.selectTakeDrug(entity.getId());
+        String prescriptionIds = outPrescriptionDrugMapper.selectTakeDrug(entity.getId());
         // A null or empty result means there is nothing to print.
-        if (null == prescriptionId || prescriptionId.isEmpty()) {
+        if (null == prescriptionIds || prescriptionIds.isEmpty()) {
             return;
         }
         // selectTakeDrug yields a comma-separated list of prescription ids, one receipt each.
-        String[] ids = prescriptionId.split(",");
+        String[] ids = prescriptionIds.split(",");
         for (String id : ids) {
             OutPrescription outPrescription = outPrescriptionMapper.selectOneByPrescriptionId(id);
             // Only prescriptions whose outbound warehouse equals this fixed id are printed. Every
@@ -118,7 +118,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 // hashed below. The same stime is sent with the request, so the two must not be
                 // set separately.
                 feEntity.setSig(feEntity.getSig() + feEntity.getStime());
-                String s = shaUtil(feEntity.getSig());
+                String s = sha1Hex(feEntity.getSig());
                 feEntity.setSig(s);
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
@@ -175,7 +175,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 content.append("<C>============ 地址 ============</C><BR>").append(entity.getBakValue() + "<BR>");
                 content.append("<BR>药店自取");
                 feEntity.setSig(feEntity.getSig() + feEntity.getStime());
-                String s = shaUtil(feEntity.getSig());
+                String s = sha1Hex(feEntity.getSig());
                 feEntity.setSig(s);
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
@@ -227,7 +227,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 }
                 content.append("<BR>送货上门");
                 feEntity.setSig(feEntity.getSig() + feEntity.getStime());
-                String s = shaUtil(feEntity.getSig());
+                String s = sha1Hex(feEntity.getSig());
                 feEntity.setSig(s);
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
@@ -290,7 +290,7 @@ public class FPrinterServiceImpl implements FPrinterService {
         // The in-memory count is incremented, but the mapper call takes only the prescription
         // number. The row count it returns goes to ExceptionUtils with the failure message.
         outPrescription.setPrintCount(outPrescription.getPrintCount() + 1);
-        int updated = outPrescriptionMapper.updatePrientCount(outPrescription.getPrescriptionNo());
+        int updated = outPrescriptionMapper.updatePrintCount(outPrescription.getPrescriptionNo());
         ExceptionUtils.createException(log, updated, "更新处方：" + outPrescription.getPrescriptionNo() + "打印次数失败");
     }
 
@@ -298,20 +298,20 @@ public class FPrinterServiceImpl implements FPrinterService {
      * Returns the SHA-1 digest as 40 lowercase hex characters. String.getBytes uses the platform
      * default charset.
      */
-    private String shaUtil(String s) throws NoSuchAlgorithmException {
-        MessageDigest sahUtil = MessageDigest.getInstance("SHA-1");
+    private String sha1Hex(String s) throws NoSuchAlgorithmException {
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
         byte[] bytes = s.getBytes();
-        sahUtil.update(bytes);
-        byte[] bits = sahUtil.digest();
+        sha1.update(bytes);
+        byte[] digest = sha1.digest();
         StringBuilder builder = new StringBuilder();
-        for (byte aByte : bits) {
-            String s1 = Integer.toHexString(0xFF & aByte);
+        for (byte aByte : digest) {
+            String hex = Integer.toHexString(0xFF & aByte);
             // toHexString drops a leading zero, so single-digit bytes are padded, e.g. 0x0a gives
             // "0a", not "a".
-            if (s1.length() == 1) {
+            if (hex.length() == 1) {
                 builder.append('0');
             }
-            builder.append(s1);
+            builder.append(hex);
         }
         String sahString = builder.toString();
         return sahString;
