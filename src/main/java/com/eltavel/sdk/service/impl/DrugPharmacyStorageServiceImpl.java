@@ -33,8 +33,7 @@ public class DrugPharmacyStorageServiceImpl implements DrugPharmacyStorageServic
         // The caller's DTO is modified in place: its size is forced to -1 before the query,
         // whatever page size it carried.
         dto.setSize(-1);
-        ResponseData responseData = sysServiceFeign.withoutSelectPage(dto);
-        return responseData;
+        return sysServiceFeign.withoutSelectPage(dto);
     }
 
     @Override
@@ -83,9 +82,8 @@ public class DrugPharmacyStorageServiceImpl implements DrugPharmacyStorageServic
         }
         //有同地址的返回该地址的药房和总院
         addrIdentList.addAll(headHospitalList);
-        // Only headHospitalList is appended in this branch, not xList. distinct() drops repeats as judged by
-        // the Vo's equals, e.g. when a fixed-id storage is also online at this address.
-        List<SysDrugPharmacyStorageVo> collect = addrIdentList.stream().distinct().collect(Collectors.toList());
-        return ResponseData.success(collect);
+        // Only headHospitalList is appended in this branch, not xList. distinct() drops repeats as
+        // judged by the Vo's equals, e.g. when a fixed-id storage is also online at this address.
+        return ResponseData.success(addrIdentList.stream().distinct().collect(Collectors.toList()));
     }
 }

@@ -118,8 +118,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 // hashed below. The same stime is sent with the request, so the two must not be
                 // set separately.
                 feEntity.setSig(feEntity.getSig() + feEntity.getStime());
-                String s = sha1Hex(feEntity.getSig());
-                feEntity.setSig(s);
+                feEntity.setSig(sha1Hex(feEntity.getSig()));
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
                 System.out.println(123);
@@ -161,7 +160,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                         .append("<C>============ 药品 ============</C><BR>");
                 // The total adds each raw totalDrugAmount. Only the unit price is rounded to 2
                 // places HALF_UP, e.g. 3.145 shows as 3.15.
-                BigDecimal amount = new BigDecimal("0");
+                BigDecimal amount = BigDecimal.ZERO;
                 for (OutPrescriptionDrug n : outPrescriptionDrug) {
                     content.append("<BOLD>" + n.getDrugName() + "</BOLD><BR>")
                             .append("【厂商】" + n.getManufacturer() + "<BR>")
@@ -175,8 +174,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 content.append("<C>============ 地址 ============</C><BR>").append(entity.getBakValue() + "<BR>");
                 content.append("<BR>药店自取");
                 feEntity.setSig(feEntity.getSig() + feEntity.getStime());
-                String s = sha1Hex(feEntity.getSig());
-                feEntity.setSig(s);
+                feEntity.setSig(sha1Hex(feEntity.getSig()));
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
                 System.out.println(123);
@@ -227,8 +225,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 }
                 content.append("<BR>送货上门");
                 feEntity.setSig(feEntity.getSig() + feEntity.getStime());
-                String s = sha1Hex(feEntity.getSig());
-                feEntity.setSig(s);
+                feEntity.setSig(sha1Hex(feEntity.getSig()));
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
                 String post = send(feieUrl, feEntity);
@@ -300,8 +297,7 @@ public class FPrinterServiceImpl implements FPrinterService {
      */
     private String sha1Hex(String s) throws NoSuchAlgorithmException {
         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = s.getBytes();
-        sha1.update(bytes);
+        sha1.update(s.getBytes());
         byte[] digest = sha1.digest();
         StringBuilder builder = new StringBuilder();
         for (byte aByte : digest) {
@@ -313,8 +309,7 @@ public class FPrinterServiceImpl implements FPrinterService {
             }
             builder.append(hex);
         }
-        String sahString = builder.toString();
-        return sahString;
+        return builder.toString();
     }
 
     public String send(String url, FEEntity feEntity) {
@@ -341,8 +336,7 @@ public class FPrinterServiceImpl implements FPrinterService {
 
     @Override
     public List<JSONObject> getDetail(SysEasyEntity entity) {
-        List<JSONObject> outPrescriptionList = outPrescriptionMapper.getDetailByRePrint(entity.getId());
-        return outPrescriptionList;
+        return outPrescriptionMapper.getDetailByRePrint(entity.getId());
     }
 
     @Override
